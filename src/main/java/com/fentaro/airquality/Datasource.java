@@ -164,6 +164,8 @@ public class Datasource
 				return false;
 			}
 
+			// Cleared before the new digest is kept, since clearAll resets it too.
+			clearAll();
 			digest = new_digest;
 			digest_length = data.length;
 		}
@@ -173,8 +175,6 @@ public class Datasource
 
 		try
 		{
-			clearAll();
-
 			JSONObject root = new JSONObject(buffer);
 			// The city id always comes from the parsed buffer, overriding any set by setCity.
 			city_id = root.getInt("id");
@@ -351,7 +351,7 @@ public class Datasource
 
 	/**
 	 * Returns 0 for new data, 1 when no city is set, 2 for no network or failure on every server,
-	 * 3 when the body did not parse. Only a 2 moves on to the next server.
+	 * 3 when the body is unchanged or did not parse. Only a 2 moves on to the next server.
 	 */
 	public int readFromServer(Context context)
 	{
