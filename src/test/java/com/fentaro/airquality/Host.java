@@ -25,8 +25,12 @@ import org.robolectric.android.controller.ActivityController;
 class Host {
     static final String CITY_LIST = "src/main/res/raw/city.json";
     static final long T = 1797206400L; // 2026-12-14 00:00 UTC
-    /** Station 1 (PM2.5) at 0.035 gives AQI 89, station 3 (PM2.5) at 0.010 gives 32, station 4 (PM10) at 0.1 gives 73. */
-    static final String READINGS = "1 " + (T - 3600) + " 0.020\n1 " + T + " 0.035\n3 " + T + " 0.010\n4 " + T + " 0.1\n";
+    /**
+     * City 1: station 1 (PM2.5) at 0.035 gives AQI 89, station 3 (PM2.5) at 0.010 gives 32, station 4
+     * (PM10) at 0.1 gives 73. City 2: station 12 (PM10) at 0.2 gives 123.
+     */
+    static final String READINGS = "1 " + (T - 3600) + " 0.020\n1 " + T + " 0.035\n3 " + T + " 0.010\n4 " + T
+            + " 0.1\n12 " + T + " 0.2\n";
     static Process stub;
     static DataService service;
 
