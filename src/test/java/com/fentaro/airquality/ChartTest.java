@@ -9,21 +9,17 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ChartTest {
+public class ChartTest extends StubTest {
     // ChartDraw's line colours of the first three selected stations (1, 3 and 4).
     static final int[] COLORS = {0xffffcc00, 0xff99cc00, 0xff00c7d9};
 
+    /** Hides StubTest's: the stub answers 24 hours on 24 days for stations 1, 3 and 4. */
     @BeforeClass
     public static void startStub() throws Exception {
         StringBuilder lines = new StringBuilder();
@@ -34,16 +30,6 @@ public class ChartTest {
             }
         }
         Host.startStub(Host.CITY_LIST, Host.readings(lines.toString()).getPath());
-    }
-
-    @AfterClass
-    public static void stopStub() throws Exception {
-        Host.stopStub();
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        Host.newProcess();
     }
 
     private static Bitmap draw(View view) {

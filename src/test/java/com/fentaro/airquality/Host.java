@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -50,6 +51,21 @@ class Host {
     static void stopStub() throws Exception {
         stub.destroy();
         stub.waitFor();
+    }
+
+    /** Saves a file of the app's own, as an earlier run would have left it. */
+    static void save(String name, String body) throws Exception {
+        Files.writeString(new File(RuntimeEnvironment.getApplication().getFilesDir(), name).toPath(), body);
+    }
+
+    /** Saves the cached data of a city: one station with one reading at T. */
+    static void saveReading(int city, int station, double value) throws Exception {
+        save(Integer.toString(city), "{\"id\":" + city + ",\"stations\":[{\"id\":" + station
+                + ",\"hour_values\":[{\"time\":" + T + ",\"value\":" + value + "}],\"day_values\":[]}]}");
+    }
+
+    static String text(AirQuality activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Writes a readings file for the stub: lines of "station_id unix_seconds value". */

@@ -12,40 +12,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class ServiceTest {
-    Application app;
-    SharedPreferences prefs;
-
-    @BeforeClass
-    public static void startStub() throws Exception {
-        Host.startStub();
-    }
-
-    @AfterClass
-    public static void stopStub() throws Exception {
-        Host.stopStub();
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        Host.newProcess();
-        app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("AirQuality", 0);
-    }
-
-    private void write(String name, String body) throws Exception {
-        Files.writeString(new File(app.getFilesDir(), name).toPath(), body);
-    }
+public class ServiceTest extends StubTest {
+    final Application app = RuntimeEnvironment.getApplication();
+    final SharedPreferences prefs = app.getSharedPreferences("AirQuality", 0);
 
     @Test
     public void firstRunSavesCityOneAndBroadcastsTheFetch() {
@@ -64,8 +37,7 @@ public class ServiceTest {
     @Test
     public void laterStartRestoresTheSavedChoiceAndCachedData() throws Exception {
         prefs.edit().putInt("SelectedCity", 2).putString("2", "12").putInt("AqiMode", 3).commit();
-        write("2", "{\"id\":2,\"stations\":[{\"id\":12,\"hour_values\":[{\"time\":" + Host.T
-                + ",\"value\":0.1}],\"day_values\":[]}]}");
+        Host.saveReading(2, 12, 0.1);
         Robolectric.buildService(DataService.class).create();
         CityData cities = CityData.getInstance();
         assertEquals(2, Datasource.getInstance().getCity());
@@ -76,7 +48,7 @@ public class ServiceTest {
 
     @Test
     public void oldDataFileMovesToTheCitysOwnFile() throws Exception {
-        write("data", "{\"id\":4,\"stations\":[]}");
+        Host.save("data", "{\"id\":4,\"stations\":[]}");
         prefs.edit().putString("SelectedStations", "31,32").commit();
         Robolectric.buildService(DataService.class).create();
         assertFalse(new File(app.getFilesDir(), "data").exists());

@@ -12,10 +12,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,10 +43,6 @@ public class SettingsTest {
         shadowOf(activity).clickMenuItem(R.id.menu_setting);
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(AirQuality activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void click(Dialog dialog, int id) {
@@ -85,16 +77,14 @@ public class SettingsTest {
         assertEquals(2, prefs.getInt("SelectedCity", 0));
         assertEquals("12", prefs.getString("2", ""));
         assertEquals(3, prefs.getInt("AqiMode", 0));
-        assertEquals("Guangzhou", text(activity, R.id.city_name));
-        Host.waitFor(() -> text(activity, R.id.aqi_value).equals("123"));
-        assertEquals("Average of selected stations", text(activity, R.id.aqi_mode));
+        assertEquals("Guangzhou", Host.text(activity, R.id.city_name));
+        Host.waitFor(() -> Host.text(activity, R.id.aqi_value).equals("123"));
+        assertEquals("Average of selected stations", Host.text(activity, R.id.aqi_mode));
     }
 
     @Test
     public void aNewCitysCachedDataShowsWhileTheServerIsDown() throws Exception {
-        Files.writeString(new File(RuntimeEnvironment.getApplication().getFilesDir(), "2").toPath(),
-                "{\"id\":2,\"stations\":[{\"id\":12,\"hour_values\":[{\"time\":" + Host.T
-                + ",\"value\":0.1}],\"day_values\":[]}]}");
+        Host.saveReading(2, 12, 0.1);
         prefs.edit().putString("2", "12").commit();
         AirQuality activity = Host.launch().get();
         Host.stopStub();
@@ -103,11 +93,11 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         click(dialog, R.id.ok);
 
-        assertEquals("Guangzhou", text(activity, R.id.city_name));
-        assertEquals("73", text(activity, R.id.aqi_value));
+        assertEquals("Guangzhou", Host.text(activity, R.id.city_name));
+        assertEquals("73", Host.text(activity, R.id.aqi_value));
         Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
-        assertEquals("73", text(activity, R.id.aqi_value));
+        assertEquals("73", Host.text(activity, R.id.aqi_value));
     }
 
     @Test
@@ -134,7 +124,7 @@ public class SettingsTest {
 
     @Test
     public void withNoCityListStartupErrorClosesTheApp() throws Exception {
-        Files.writeString(new File(RuntimeEnvironment.getApplication().getFilesDir(), "city").toPath(), "broken");
+        Host.save("city", "broken");
         AirQuality activity = Host.launch().get();
         shadowOf(activity).clickMenuItem(R.id.menu_setting);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();

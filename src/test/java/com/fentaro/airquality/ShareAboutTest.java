@@ -15,35 +15,19 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ShareAboutTest {
+public class ShareAboutTest extends StubTest {
     AirQuality activity;
 
-    @BeforeClass
-    public static void startStub() throws Exception {
-        Host.startStub();
-    }
-
-    @AfterClass
-    public static void stopStub() throws Exception {
-        Host.stopStub();
-    }
-
     @Before
-    public void launch() throws Exception {
-        Host.newProcess();
+    public void launch() {
         activity = Host.launch().get();
     }
 

@@ -12,22 +12,16 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.ShadowHome.class)
-public class WidgetTest {
+public class WidgetTest extends StubTest {
     /** The home screen's part: an update by provider reaches each of the provider's widgets. */
     @Implements(AppWidgetManager.class)
     public static class ShadowHome extends ShadowAppWidgetManager {
@@ -35,21 +29,6 @@ public class WidgetTest {
         public void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
         }
-    }
-
-    @BeforeClass
-    public static void startStub() throws Exception {
-        Host.startStub();
-    }
-
-    @AfterClass
-    public static void stopStub() throws Exception {
-        Host.stopStub();
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        Host.newProcess();
     }
 
     @Test
