@@ -19,12 +19,10 @@ public class ActionBarHelper {
         }
 
         MenuItem refreshItem = mOptionsMenu.findItem(R.id.menu_refresh);
-        if (refreshItem != null) {
-            if (refreshing) {
-                refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            } else {
-                refreshItem.setActionView(null);
-            }
+        if (refreshing) {
+            refreshItem.setActionView(R.layout.actionbar_indeterminate_progress);
+        } else {
+            refreshItem.setActionView(null);
         }
     }
 }

@@ -24,7 +24,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (mViewPager == null || mViewPager.getAdapter() == null) {
+        if (mViewPager == null) {
             return;
         }
         int count = mViewPager.getAdapter().getCount();
