@@ -74,6 +74,9 @@ public class CityDialog extends Dialog implements View.OnClickListener {
         province_spinner.setOnItemSelectedListener(new MyOnItemSelectedListener());
         city_spinner = (Spinner) findViewById(R.id.city_spinner);
         city_spinner.setOnItemSelectedListener(new MyOnItemSelectedListener());
+        station_list = (ListView) findViewById(R.id.station_list);
+        station_list.setItemsCanFocus(false);
+        station_list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);  
         if (city_id != 0) {
         	int selected_province = city_data.getSelectedProvince();
         	int selected_city = city_data.getSelectedCity();
@@ -95,9 +98,6 @@ public class CityDialog extends Dialog implements View.OnClickListener {
             // rebuilt.
             ignore_selection = true;
         }
-        station_list = (ListView) findViewById(R.id.station_list);
-        station_list.setItemsCanFocus(false);
-        station_list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);  
         
         Resources res = getContext().getResources();
         String [] aqi_modes = new String [4];

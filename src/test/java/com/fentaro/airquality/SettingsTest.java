@@ -83,6 +83,34 @@ public class SettingsTest {
     }
 
     @Test
+    public void aSavedCityInAProvinceOfSeveralOpensOnItsCityAndStations() {
+        prefs.edit().putInt("SelectedCity", 5).putString("5", "41").commit();
+        AirQuality activity = Host.launch().get();
+        Dialog dialog = openSettings(activity);
+        Spinner province = dialog.findViewById(R.id.province_spinner);
+        Spinner city = dialog.findViewById(R.id.city_spinner);
+        ListView stations = dialog.findViewById(R.id.station_list);
+        assertEquals(2, province.getSelectedItemPosition());
+        assertTrue(city.isEnabled());
+        assertEquals("Suzhou", city.getSelectedItem());
+        assertEquals("Nanmen (PM2.5)", stations.getAdapter().getItem(0));
+        assertEquals("{0=true}", stations.getCheckedItemPositions().toString());
+
+        province.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Shenzhen", city.getAdapter().getItem(1));
+        city.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        stations.setItemChecked(0, true);
+        click(dialog, R.id.ok);
+
+        assertFalse(dialog.isShowing());
+        assertEquals(3, prefs.getInt("SelectedCity", 0));
+        assertEquals("21", prefs.getString("3", ""));
+        assertEquals("Shenzhen", Host.text(activity, R.id.city_name));
+    }
+
+    @Test
     public void aNewCitysCachedDataShowsWhileTheServerIsDown() throws Exception {
         Host.saveReading(2, 12, 0.1);
         prefs.edit().putString("2", "12").commit();
