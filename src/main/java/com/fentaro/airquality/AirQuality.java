@@ -578,9 +578,12 @@ public class AirQuality extends ActionBarActivity {
 
                 // A fixed file name, so each share overwrites the previous screenshot.
                 FileOutputStream fos = new FileOutputStream(tmp_file);
-                b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 // The type changes to an image only after the file is written. Any failure above
                 // leaves a text-only share, which still goes ahead after the toast.

@@ -96,6 +96,7 @@ public class CityData {
 		        while ((line = reader.readLine()) != null) {
 		        	builder.append(line);
 		        }
+		        reader.close();
 		        // Line breaks are dropped when joining. Whitespace between JSON tokens does not
 		        // matter.
 		        String buffer =  builder.toString();		 
@@ -112,6 +113,7 @@ public class CityData {
 		        while ((line = reader.readLine()) != null) {
 		        	builder.append(line);
 		        }
+		        reader.close();
 		        String buffer =  builder.toString();
 		        if (! readFromBuffer(buffer)) {
 		        	// Deleting a file that does not parse makes the next call reseed it from the
@@ -219,6 +221,9 @@ public class CityData {
 		    }
 		    conn.disconnect();
 		} catch (Exception e) {
+			if (conn != null) {
+				conn.disconnect();
+			}
         	return false;
 		}
     	return result;
@@ -294,8 +299,8 @@ public class CityData {
 	/**
 	 * Moves the selection to the city with this id; 0 resets to the first city of the first
 	 * province. The full search runs only when city_id differs from the id at the current
-	 * selection. The first match across provinces wins. If no city matches, the selection is
-	 * unchanged.
+	 * selection, or that selection is out of range. The first match across provinces wins. If no
+	 * city matches, the selection is unchanged.
 	 */
 	public void selectCity(int city_id) {
 		if (province_array != null) {
@@ -314,6 +319,8 @@ public class CityData {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// The current selection is out of range, so the city is searched for.
+					match = true;
 				}
 				if (match) {
 					try {

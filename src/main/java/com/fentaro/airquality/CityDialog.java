@@ -129,7 +129,6 @@ public class CityDialog extends Dialog implements View.OnClickListener {
 			// Selected AQI mode
 			int aqi_mode = aqi_spinner.getSelectedItemPosition();
 			int old_mode = city_data.getAqiMode();
-			city_data.setAqiMode(aqi_mode);
 			
 			// Selected stations
 			boolean match = true;
@@ -168,6 +167,7 @@ public class CityDialog extends Dialog implements View.OnClickListener {
 					// nothing changed
 					dismiss();
 				} else {
+					city_data.setAqiMode(aqi_mode);
 					selected_stations.clear();
 					for (Integer station: stations) {
 						selected_stations.add(station);

@@ -263,15 +263,15 @@ public class DataService extends Service
 	 */
 	public int readFromServer()
 	{
+		if ((data == null) || (city_data == null))
+			return 2;
+
 		mHandler.removeCallbacks(mUpdateTimeTask);
 
 		if ((asyncTask != null) && (asyncTask.getStatus() == AsyncTask.Status.RUNNING))
 			asyncTask.cancel(true);
 
 		mHandler.postDelayed(mUpdateTimeTask, UPDATE_INTERVAL);
-
-		if ((data == null) || (city_data == null))
-			return 2;
 
 		return data.readFromServer(this);
 	}

@@ -391,11 +391,10 @@ public class Datasource
 
 	public int readFromUrl(String url)
 	{
-		// Stays -1 when the response code is not 200, which readFromServer does not treat as a
-		// reason to try the next server.
-		int status = -1;
+		int status = 2;
 		URL aurl;
 		String buffer = "";
+		HttpURLConnection conn = null;
 
 		try
 		{
@@ -408,7 +407,7 @@ public class Datasource
 
 		try
 		{
-			HttpURLConnection conn = (HttpURLConnection) aurl.openConnection();
+			conn = (HttpURLConnection) aurl.openConnection();
 			// Because gzip is requested explicitly, the stream must be unwrapped by hand when the
 			// server answers with it.
 			conn.setRequestProperty("Accept-Encoding", "gzip");
@@ -456,6 +455,9 @@ public class Datasource
 		}
 		catch (Exception e)
 		{
+			if (conn != null)
+				conn.disconnect();
+
 			status = 2;
 		}
 

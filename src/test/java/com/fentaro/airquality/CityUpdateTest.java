@@ -50,14 +50,16 @@ public class CityUpdateTest {
 
     @Test
     public void aNewerListFromTheServerReplacesTheSavedOne() throws Exception {
+        // The newer list drops Nanjing, so the saved Suzhou moves from Jiangsu's second city to its first.
         String list = Files.readString(Path.of(Host.CITY_LIST)).replace("\"version\":1", "\"version\":2")
+                .replaceFirst("(?s)\n \\{\"id\":4,.*?\\]\\},", "")
                 .replace("\n]}", ",\n{\"name_cn\":\"四川\",\"name_en\":\"Sichuan\",\"cities\":[{\"id\":6,\"name_cn\":\"成都\","
                         + "\"name_en\":\"Chengdu\",\"stations\":[{\"id\":51,\"name_cn\":\"金泉\",\"name_en\":\"Jinquan\",\"pm25\":true}]}]}\n]}");
         File file = File.createTempFile("city", ".json");
         file.deleteOnExit();
         Files.writeString(file.toPath(), list);
         Host.startStub(file.getPath(), Host.readings(Host.READINGS).getPath());
-        prefs.edit().putLong("CheckUpdate", 1).commit();
+        prefs.edit().putLong("CheckUpdate", 1).putInt("SelectedCity", 5).putString("5", "41").commit();
         long before = System.currentTimeMillis();
 
         AirQuality activity = Host.launch().get();
@@ -66,6 +68,8 @@ public class CityUpdateTest {
         assertEquals(2, CityData.getInstance().getVersion());
         assertEquals(list.replace("\n", ""),
                 Files.readString(new File(RuntimeEnvironment.getApplication().getFilesDir(), "city").toPath()));
+        Host.firstFetch();
+        assertEquals("Suzhou", Host.text(activity, R.id.city_name));
 
         shadowOf(activity).clickMenuItem(R.id.menu_setting);
         shadowOf(Looper.getMainLooper()).idle();

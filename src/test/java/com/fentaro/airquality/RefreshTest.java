@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -57,5 +60,23 @@ public class RefreshTest {
         Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
         assertEquals("89", ((TextView) activity.findViewById(R.id.aqi_value)).getText().toString());
+    }
+
+    @Test
+    public void aServerErrorMovesOnToTheNextServer() throws Exception {
+        // api1 answers 500; the others answer station 1 at 0.060 mg/m3, which gives AQI 139.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = ("{\"id\":1,\"stations\":[{\"id\":1,\"hour_values\":[{\"time\":" + Host.T
+                    + ",\"value\":0.060}],\"day_values\":[]}]}").getBytes();
+            exchange.sendResponseHeaders(exchange.getRequestURI().getHost().startsWith("api1.") ? 500 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+        Host.waitFor(() -> Host.text(activity, R.id.aqi_value).equals("139"));
+        server.stop(0);
     }
 }

@@ -2,14 +2,17 @@ package com.fentaro.airquality;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -57,5 +60,13 @@ public class ServiceTest extends StubTest {
         assertEquals("31,32", prefs.getString("4", ""));
         assertFalse(prefs.contains("SelectedStations"));
         assertEquals(Arrays.asList(31, 32), CityData.getInstance().selected_stations);
+    }
+
+    @Test
+    public void aReadAfterTheServiceIsDestroyedSchedulesNoFetch() {
+        DataService service = Robolectric.buildService(DataService.class).create().destroy().get();
+        assertEquals(2, service.readFromServer());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        assertNull(service.asyncTask);
     }
 }
