@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -40,7 +41,7 @@ import java.util.Vector;
 @SuppressLint("SimpleDateFormat")
 public class AirQuality extends ActionBarActivity {
 
-    private DataService s;
+    private DataService service;
 
     private Datasource data;
 
@@ -63,12 +64,12 @@ public class AirQuality extends ActionBarActivity {
     private Handler myMsgHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg != null && s != null) {
+            if (msg != null && service != null) {
                 int city = msg.what;
                 int old_city = data.getCity();
                 if (old_city != city) {
                     data.setCity(city);
-                    s.changeCity();
+                    service.changeCity();
 
                     // Each city's data lives in a file named by its id under the app's files dir,
                     // e.g. city 5 uses files/5. The path is set before readFromFile so the cached
@@ -77,10 +78,9 @@ public class AirQuality extends ActionBarActivity {
                     data.setPath(path.getAbsolutePath());
                     data.readFromFile();
 
-                    MyReadFromServerTask asyncTask = new MyReadFromServerTask();
-                    asyncTask.execute(); // read from server
+                    new MyReadFromServerTask().execute(); // read from server
                 }
-                s.updateAppWidget();
+                service.updateAppWidget();
                 updateUI();
             }
         }
@@ -97,14 +97,13 @@ public class AirQuality extends ActionBarActivity {
 
             // The UI refresh and the update check wait for both data sources. check_update limits
             // the update check to the first connection of this activity instance.
-            s = ((DataService.MyBinder) binder).getService();
+            service = ((DataService.MyBinder) binder).getService();
 
             if (data != null && city_data != null) {
                 updateUI();
 
                 if (check_update) {
-                    CheckUpdateTask checkTask = new CheckUpdateTask();
-                    checkTask.execute();
+                    new CheckUpdateTask().execute();
                     check_update = false;
                 }
             }
@@ -113,21 +112,20 @@ public class AirQuality extends ActionBarActivity {
         @Override
         public void onServiceDisconnected(ComponentName className) {
 
-            s = null;
+            service = null;
         }
 
     };
 
     /**
-     * Checks the city list at most once a week; 604800000 ms = 7 × 24 × 3600 × 1000. Preferences
-     * are private to this activity.
+     * Checks the city list at most once a week. Preferences are private to this activity.
      */
     class CheckUpdateTask extends AsyncTask<Void, Void, Integer> {
 
         @Override
         protected Integer doInBackground(Void... params) {
 
-            SharedPreferences settings = getPreferences(0);
+            SharedPreferences settings = getPreferences(MODE_PRIVATE);
             final long last_check = settings.getLong("CheckUpdate", 0);
             Date date = new Date();
             final long now = date.getTime();
@@ -135,16 +133,14 @@ public class AirQuality extends ActionBarActivity {
             // even a moment later, is already past the interval and checks.
             if (last_check == 0) {
                 SharedPreferences.Editor editor = settings.edit();
-                editor.putLong("CheckUpdate", now - 604800000L);
+                editor.putLong("CheckUpdate", now - DateUtils.WEEK_IN_MILLIS);
                 editor.commit();
 
             } else {
-                if ((now - last_check) > 604800000L) {
-                    Boolean ret;
-                    ret = city_data.readFromServer(AirQuality.this);
+                if ((now - last_check) > DateUtils.WEEK_IN_MILLIS) {
                     // The timestamp only moves when the read succeeds, so a failed check is
                     // retried on the next run.
-                    if (ret) {
+                    if (city_data.readFromServer(AirQuality.this)) {
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putLong("CheckUpdate", now);
                         editor.commit();
@@ -173,10 +169,10 @@ public class AirQuality extends ActionBarActivity {
             // -1 means no bound service. Codes 0 and 3 are both treated as new data to show, 2 as
             // a network error, and any other code is dropped silently.
             int ret = -1;
-            if (s != null) {
-                ret = s.readFromServer();
+            if (service != null) {
+                ret = service.readFromServer();
                 if (ret == 0 || ret == 3) {
-                    s.updateAppWidget();
+                    service.updateAppWidget();
                 }
             }
             return ret;
@@ -291,7 +287,7 @@ public class AirQuality extends ActionBarActivity {
     public void onResume() {
 
         super.onResume();
-        IntentFilter intentFilter = new IntentFilter("com.fentaro.airquality.updateevent");
+        IntentFilter intentFilter = new IntentFilter(DataService.BROADCAST_ACTION);
         registerReceiver(broadcastReceiver, intentFilter);
     }
 
@@ -319,7 +315,7 @@ public class AirQuality extends ActionBarActivity {
 
         int city_id = data.getCity();
 
-        if (s == null || city_id == 0) {
+        if (service == null || city_id == 0) {
             cityTextbox.setText("");
             aqiMode.setText("");
             timeTextbox.setText("");
@@ -328,7 +324,7 @@ public class AirQuality extends ActionBarActivity {
             aqiText.setText("");
             aqiDetail.setText("");
         } else {
-            int tmp;
+            int mode;
             String text_tmp;
 
             // City name
@@ -354,14 +350,14 @@ public class AirQuality extends ActionBarActivity {
             } else {
 
                 // AQI mode
-                tmp = city_data.getAqiMode();
+                mode = city_data.getAqiMode();
                 // Modes 0, 1 and 3 have their own strings. Every other value, 2 included, shows
                 // the mode-2 text.
-                if (tmp == 0) {
+                if (mode == 0) {
                     text_tmp = res.getString(R.string.aqi_mode0);
-                } else if (tmp == 1) {
+                } else if (mode == 1) {
                     text_tmp = res.getString(R.string.aqi_mode1);
-                } else if (tmp == 3) {
+                } else if (mode == 3) {
                     text_tmp = res.getString(R.string.aqi_mode3);
                 } else {
                     text_tmp = res.getString(R.string.aqi_mode2);
@@ -460,10 +456,7 @@ public class AirQuality extends ActionBarActivity {
 
             // Refresh does nothing until a city has been chosen.
             if (data.getCity() != 0) {
-                MyReadFromServerTask asyncTask;
-
-                asyncTask = new MyReadFromServerTask();
-                asyncTask.execute(); // read from server
+                new MyReadFromServerTask().execute(); // read from server
             }
             break;
 
@@ -485,11 +478,11 @@ public class AirQuality extends ActionBarActivity {
                 break;
             }
 
-            final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             intent.setType("text/plain");
 
-            Resources resTmp = getResources();
+            Resources res = getResources();
             Date t = new Date(data.getLastTime() * 1000L);
             // The pattern ends in a space and another is appended, so the city name follows two
             // spaces.
@@ -505,46 +498,46 @@ public class AirQuality extends ActionBarActivity {
                 text += city.name_en + " ";
             }
 
-            text += resTmp.getString(R.string.aqi) + ": ";
+            text += res.getString(R.string.aqi) + ": ";
             text += aqi;
             text += " (";
 
             int aqiMode = city_data.getAqiMode();
             if (aqiMode == 0) {
-                text += resTmp.getString(R.string.aqi_mode0);
+                text += res.getString(R.string.aqi_mode0);
             } else if (aqiMode == 1) {
-                text += resTmp.getString(R.string.aqi_mode1);
+                text += res.getString(R.string.aqi_mode1);
             } else if (aqiMode == 3) {
-                text += resTmp.getString(R.string.aqi_mode3);
+                text += res.getString(R.string.aqi_mode3);
             } else {
-                text += resTmp.getString(R.string.aqi_mode2);
+                text += res.getString(R.string.aqi_mode2);
             }
             text += "), ";
 
             // Same bands as updateUI, with no beyond-index case for 500.
             if (aqi <= 50) {
-                text += resTmp.getString(R.string.text_level1);
+                text += res.getString(R.string.text_level1);
             } else if (aqi <= 100) {
-                text += resTmp.getString(R.string.text_level2);
+                text += res.getString(R.string.text_level2);
             } else if (aqi <= 150) {
-                text += resTmp.getString(R.string.text_level3);
+                text += res.getString(R.string.text_level3);
             } else if (aqi <= 200) {
-                text += resTmp.getString(R.string.text_level4);
+                text += res.getString(R.string.text_level4);
             } else if (aqi <= 300) {
-                text += resTmp.getString(R.string.text_level5);
+                text += res.getString(R.string.text_level5);
             } else {
-                text += resTmp.getString(R.string.text_level6);
+                text += res.getString(R.string.text_level6);
             }
 
             text += ", ";
-            text += resTmp.getString(R.string.by);
+            text += res.getString(R.string.by);
 
             if (chinese == false) {
                 text += " ";
             }
             text += "http://aqi-app.example";
 
-            intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+            intent.putExtra(Intent.EXTRA_TEXT, text);
 
             // attach a screenshot
             final View screenshot = findViewById(android.R.id.content);
@@ -596,7 +589,7 @@ public class AirQuality extends ActionBarActivity {
                 toast.show();
             }
 
-            startActivity(Intent.createChooser(intent, resTmp.getString(R.string.share_prompt)));
+            startActivity(Intent.createChooser(intent, res.getString(R.string.share_prompt)));
             break;
         default:
             ret = super.onOptionsItemSelected(item);
