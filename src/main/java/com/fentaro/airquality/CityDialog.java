@@ -44,7 +44,7 @@ public class CityDialog extends Dialog implements View.OnClickListener {
         context = ctx;
         original_city = city_id;
         mHandler = handler;
-        settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         
         Locale locale = Locale.getDefault();
         String language_code = locale.getLanguage();

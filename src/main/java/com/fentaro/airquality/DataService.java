@@ -43,7 +43,7 @@ public class DataService extends Service
 		super.onCreate();
 
 		//Disable persistent connections for older versions
-		if (Integer.parseInt(Build.VERSION.SDK) < 8) 
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) 
 			System.setProperty("http.keepAlive", "false");
 
 		//Initialize city data
@@ -136,8 +136,7 @@ public class DataService extends Service
 
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("SelectedCity", city_id);
-			// Key "1" is city_id.toString() for city 1, matching the per-city key read later.
-			editor.putString("1", value);
+			editor.putString(city_id.toString(), value);
 			editor.putInt("AqiMode", 2);
 			editor.commit();
 		}
@@ -238,11 +237,9 @@ public class DataService extends Service
 		@Override
 		protected void onPostExecute(Integer result)
 		{
-			int status = result;
-
 			// Only status 0 means new data was parsed; other results leave the widget and
 			// listeners untouched.
-			if (status == 0)
+			if (result == 0)
 			{
 				sendBroadcast(broadcastIntent);
 				updateAppWidget();
@@ -289,8 +286,7 @@ public class DataService extends Service
 
 		RemoteViews views = new RemoteViews(getPackageName(), R.layout.widgetlayout);
 		int aqi = data.getAqi(city_data);
-		String name = Integer.toString(aqi);
-		views.setTextViewText(R.id.aqitext, name);
+		views.setTextViewText(R.id.aqitext, Integer.toString(aqi));
 
 		// AQI bands 0-50, 51-100, 101-150, 151-200, 201-300 and above pick one of six icons;
 		// levels 2 to 4 use dark text, the rest white.
