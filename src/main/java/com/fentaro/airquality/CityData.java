@@ -309,8 +309,7 @@ public class CityData {
 				active_province = 0;
 				active_city = 0;
 			} else {
-				boolean match;
-				match = false;
+				boolean match = false;
 				try {
 					JSONArray city_array = province_array.getJSONObject(active_province).getJSONArray("cities");
 					int id = city_array.getJSONObject(active_city).getInt("id");

@@ -86,26 +86,26 @@ public class Datasource
 	 */
 	public int getAqi(CityData city_data)
 	{
-		int aqi = 0, aqi2;
+		int aqi = 0, station_aqi;
 		int count = 0;
 
 		city_data.selectCity(city_id);
 
 		int aqi_mode = city_data.getAqiMode();
-		Station station2;
+		Station station_info;
 		ArrayList<Integer> selected_stations = city_data.selected_stations;
 
 		synchronized (stations)
 		{
 			for (StationData station : stations)
 			{
-				station2 = city_data.getStation(station.id);
+				station_info = city_data.getStation(station.id);
 
-				if (station2 != null)
+				if (station_info != null)
 				{
 					if ((aqi_mode == 2) || (aqi_mode == 3))
 					{
-						if (!selected_stations.contains(station2.id))
+						if (!selected_stations.contains(station_info.id))
 							continue;
 					}
 
@@ -115,19 +115,19 @@ public class Datasource
 					{
 						AqiData aqi_value = station.hour_values.get(len - 1);
 
-						if (station2.pm25)
-							aqi2 = CalculateAqi.Pm25(aqi_value.value);
+						if (station_info.pm25)
+							station_aqi = CalculateAqi.Pm25(aqi_value.value);
 						else
-							aqi2 = CalculateAqi.Pm10(aqi_value.value);
+							station_aqi = CalculateAqi.Pm10(aqi_value.value);
 
 						if ((aqi_mode == 0) || (aqi_mode == 2))
 						{
-							if (aqi2 > aqi)
-								aqi = aqi2;
+							if (station_aqi > aqi)
+								aqi = station_aqi;
 						}
 						else
 						{
-							aqi += aqi2;
+							aqi += station_aqi;
 							count++;
 						}
 					}
@@ -235,15 +235,15 @@ public class Datasource
 
 						if (len2 > 0)
 						{
-							long hour1 = station.day_values.get(0).time;
+							long day1 = station.day_values.get(0).time;
 
-							if ((start_day == 0) || (start_day > hour1))
-								start_day = hour1;
+							if ((start_day == 0) || (start_day > day1))
+								start_day = day1;
 
-							long hour2 = station.day_values.get(len2 - 1).time;
+							long day2 = station.day_values.get(len2 - 1).time;
 
-							if (last_day < hour2)
-								last_day = hour2;
+							if (last_day < day2)
+								last_day = day2;
 						}
 
 						stations.add(station);
@@ -418,9 +418,7 @@ public class Datasource
 			if (conn.getResponseCode() == 200)
 			{
 				String enc = conn.getContentEncoding();
-				InputStream instream = null;
-		
-				instream = conn.getInputStream();
+				InputStream instream = conn.getInputStream();
 				
 				if ((enc != null) && (enc.equalsIgnoreCase("gzip")))
 					instream = new GZIPInputStream(instream);
