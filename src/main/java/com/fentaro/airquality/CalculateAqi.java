@@ -29,15 +29,15 @@ public class CalculateAqi {
                 // which rounds to 51.
                 aqi = (conc - 15.5) * 49.0 / 24.9 + 51.0;
             } else if (conc <= 65.4) {
-                aqi = (conc - 40.5) * 49.0 / 24.900000000000006 + 101.0;
+                aqi = (conc - 40.5) * 49.0 / (65.4 - 40.5) + 101.0;
             } else if (conc <= 150.4) {
                 aqi = (conc - 65.5) * 49.0 / 84.9 + 151.0;
             } else if (conc <= 250.4) {
                 aqi = (conc - 150.5) * 99.0 / 99.9 + 201.0;
             } else if (conc <= 350.4) {
-                aqi = (conc - 250.5) * 99.0 / 99.89999999999998 + 301.0;
+                aqi = (conc - 250.5) * 99.0 / (350.4 - 250.5) + 301.0;
             } else if (conc <= 500.4) {
-                aqi = (conc - 350.5) * 99.0 / 149.89999999999998 + 401.0;
+                aqi = (conc - 350.5) * 99.0 / (500.4 - 350.5) + 401.0;
             } else {
                 // Anything above 500.4 is capped at 500.
                 aqi = 500.0;
@@ -53,18 +53,18 @@ public class CalculateAqi {
      * before the breakpoints are applied.
      */
     
-    public static int Pm10(float va) {
+    public static int Pm10(float val) {
         
         int ret;
-        if (va <= 0) {
+        if (val <= 0) {
             ret = 0;
         } else {
-            float conc = va * 1000.0f;
+            float conc = val * 1000.0f;
             double aqi;
 
             // computed in float, as the breakpoints are whole numbers
             if (conc <= 54.0f) {
-                // Example: va 0.1 gives conc 100, and (100 − 55) × 49 / 99 + 51 ≈ 73.3, so the
+                // Example: val 0.1 gives conc 100, and (100 − 55) × 49 / 99 + 51 ≈ 73.3, so the
                 // result is 73.
                 aqi = (conc - 0.0f) * 50.0f / 54.0f + 0.0f;
             } else if (conc <= 154.0f) {

@@ -125,7 +125,6 @@ public class ChartDraw {
         // truncates to 0.
         Ly1 -= (station_number - 1) / 2 * 20;
         
-        int dTitleSize = (int) mTitlePaint.getTextSize();
         String title = res.getString(R.string.aqi_24hours);
         canvas.drawText(title, width / 2, y0 / 2, mTitlePaint);
  
@@ -134,7 +133,6 @@ public class ChartDraw {
         
         // Draw level 6 (500)
         float Lly0 = Ly0;
-        int dLevelSize = (int) mLevelPaint.getTextSize();
 	canvas.drawLine(Lx0, Lly0, Lx1, Lly0, mHorizontalLinePaint);
 	// The left label paint is right-aligned, so values end 8 px left of the axis.
 	canvas.drawText("500", Lx0 - 8, Lly0, mLeftLabelPaint);
@@ -217,7 +215,7 @@ public class ChartDraw {
         }
         
         float x, y;
-        final int size_2 = 2;
+        final int columns = 2;
         x = Lx1;
         // With a plot span of 273 px and 24 hours, dx is about 11.4 px per hour.
         float dx = (Lx1 - Lx0) / (hours - 1);
@@ -267,8 +265,8 @@ public class ChartDraw {
             
             // Two legend columns, each half the plot width. Station j = 3 goes in the right
             // column, second row, at y = Ly1 + 45.
-            x = Lx0 + 35 + (Lx1 - Lx0) / size_2 * (j % size_2);
-            y = Ly1 + 25 + j / size_2 * 20;
+            x = Lx0 + 35 + (Lx1 - Lx0) / columns * (j % columns);
+            y = Ly1 + 25 + j / columns * 20;
             canvas.drawLine(x - 7, y, x + 7, y, mLinePaint);
             // One rect is reused for the legend dot and every data dot of this station.
             RectF rect = new RectF();
@@ -364,7 +362,6 @@ public class ChartDraw {
         
         Ly1 -= (station_number - 1) / 2 * 20;
         
-        int dTitleSize = (int) mTitlePaint.getTextSize();
         String title = res.getString(R.string.aqi_30days);
         canvas.drawText(title, width / 2, y0 / 2, mTitlePaint);
 
@@ -372,7 +369,6 @@ public class ChartDraw {
         
         // Draw level 6 (500)
         float Lly0 = Ly0;
-        int dLevelSize = (int) mLevelPaint.getTextSize();
 	canvas.drawLine(Lx0, Lly0, Lx1, Lly0, mHorizontalLinePaint);
 	canvas.drawText("500", Lx0 - 8, Lly0, mLeftLabelPaint);
         mBarPaint.setColor(0xff7e0023);
@@ -452,7 +448,7 @@ public class ChartDraw {
         }
         
         float x, y;
-        final int size_2 = 2;
+        final int columns = 2;
         x = Lx1;
         float dx = (Lx1 - Lx0) / (days - 1);
         int ddays = 1;
@@ -496,8 +492,8 @@ public class ChartDraw {
             mLinePaint.setColor(color);
             mPlotPaint.setColor(color);
             
-            x = Lx0 + 35 + (Lx1 - Lx0) / size_2 * (j % size_2);
-            y = Ly1 + 25 + j / size_2 * 20;
+            x = Lx0 + 35 + (Lx1 - Lx0) / columns * (j % columns);
+            y = Ly1 + 25 + j / columns * 20;
             canvas.drawLine(x - 7, y, x + 7, y, mLinePaint);
             RectF rect = new RectF();
             rect.set(x - 3, y - 3, x + 3, y + 3);
